@@ -68,10 +68,9 @@ public class SpeechRecognition extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void start(final String lang, Callback resultCB, Callback errorCB) {
-        // A second start while listening is rejected through the error callback of the earlier
-        // call, not the one passed here.
+        // A second start while listening is rejected through the error callback passed here.
         if (this.isRecognizing) {
-            errorCallback.invoke("ALREADY_LISTENING");
+            errorCB.invoke("ALREADY_LISTENING");
             return;
         }
 
