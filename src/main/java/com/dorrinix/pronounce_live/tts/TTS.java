@@ -149,11 +149,11 @@ public class TTS extends ReactContextBaseJavaModule {
         Locale[] locales = Locale.getAvailableLocales();
         WritableArray data = Arguments.createArray();
         for(Locale locale :locales) {
-            // Only exact LANG_COUNTRY_AVAILABLE matches are listed, so locales available down to
-            // the variant are skipped. Each entry is [language, country, variant, display name],
+            // Locales available at least down to the country are listed. Each entry is
+            // [language, country, variant, display name],
             // e.g. ["en", "US", "", "English (United States)"] under an English default locale.
             int res = tts.isLanguageAvailable(locale);
-            if(res == TextToSpeech.LANG_COUNTRY_AVAILABLE) {
+            if(res >= TextToSpeech.LANG_COUNTRY_AVAILABLE) {
                 WritableArray language = Arguments.createArray();
                 language.pushString(locale.getLanguage());
                 language.pushString(locale.getCountry());
@@ -225,8 +225,8 @@ public class TTS extends ReactContextBaseJavaModule {
         WritableMap params = Arguments.createMap();
         params.putString("eventName", eventName);
         params.putString("utteranceId", utteranceId);
-        // A null or non-positive code leaves the error key out.
-        if (errorCode != null && errorCode > 0) {
+        // Only a missing code leaves the error key out; the engine's codes are negative.
+        if (errorCode != null) {
             params.putDouble("error", errorCode);
         }
         getReactApplicationContext()
