@@ -40,21 +40,15 @@ public class ReactApplicationContext extends ContextWrapper {
     }
 
     public void onHostResume() {
-        for (LifecycleEventListener listener : lifecycleEventListeners) {
-            listener.onHostResume();
-        }
+        lifecycleEventListeners.forEach(LifecycleEventListener::onHostResume);
     }
 
     public void onHostPause() {
-        for (LifecycleEventListener listener : lifecycleEventListeners) {
-            listener.onHostPause();
-        }
+        lifecycleEventListeners.forEach(LifecycleEventListener::onHostPause);
     }
 
     public void onHostDestroy() {
-        for (LifecycleEventListener listener : lifecycleEventListeners) {
-            listener.onHostDestroy();
-        }
+        lifecycleEventListeners.forEach(LifecycleEventListener::onHostDestroy);
     }
 
     public <T> T getJSModule(Class<T> jsInterface) {
