@@ -69,8 +69,8 @@ public class SpeechRecognitionTest {
 
     @Test
     public void refusesASecondStartThroughItsOwnErrorCallback() {
-        ShadowSpeechRecognizer recognizer = start("en-US", "first");
-        start("en-US", "second");
+        recognition.start("en-US", record("first result"), record("first error"));
+        ShadowSpeechRecognizer recognizer = start("en-US", "second");
         recognizer.triggerOnResults(results(List.of("hello"), 0.8f));
 
         assertEquals(List.of("second error[ALREADY_LISTENING]", "first result[hello, 0.8]"), calls);
@@ -78,13 +78,22 @@ public class SpeechRecognitionTest {
 
     @Test
     public void anErrorOrAStopEndsTheRecognitionAndTheNextStartProceeds() {
-        start("en-US", "first").triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        start("en-US", "first").triggerOnError(SpeechRecognizer.ERROR_NETWORK);
         ShadowSpeechRecognizer recognizer = start("en-US", "second");
         recognition.stop(record("stop"), record("stop error"));
         shadowOf(getMainLooper()).idle();
         assertTrue(recognizer.isDestroyed());
         start("en-US", "third").triggerOnResults(results(List.of("hello"), 0.8f));
 
-        assertEquals(List.of("first error[ERROR_NO_MATCH]", "stop[true]", "third result[hello, 0.8]"), calls);
+        assertEquals(List.of("first error[ERROR_NETWORK]", "stop[true]", "third result[hello, 0.8]"), calls);
+    }
+
+    @Test
+    public void resultsWithoutScoresOrHypothesesEndTheRecognitionToo() {
+        start("en-US", "first").triggerOnResults(results(List.of("hello"), (float[]) null));
+        start("en-US", "second").triggerOnResults(results(List.of()));
+        start("en-US", "third").triggerOnResults(results(List.of("hello"), 0.8f));
+
+        assertEquals(List.of("first result[hello, -1.0]", "second error[ERROR_NO_MATCH]", "third result[hello, 0.8]"), calls);
     }
 }

@@ -2,6 +2,7 @@ package com.dorrinix.pronounce_live;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,5 +119,13 @@ public class TTSTest {
             assertTrue(entry.toString(), Set.of("en US", "fr FR").contains(entry.get(0) + " " + entry.get(1)));
         }
         assertEquals(List.of("voices[[fr-fr-x-vlf]]", "engines[[" + ENGINE + "]]", "default[" + ENGINE + "]"), heard);
+    }
+
+    @Test
+    public void aResumeShutsDownTheEngineItReplaces() {
+        host.onHostResume();
+
+        assertTrue(engine.isShutdown());
+        assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 }

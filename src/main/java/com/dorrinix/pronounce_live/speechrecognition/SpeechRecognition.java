@@ -76,6 +76,8 @@ public class SpeechRecognition extends ReactContextBaseJavaModule {
 
         this.resultCallback = resultCB;
         this.errorCallback = errorCB;
+        // Set before posting, so a start that comes before the posted block runs is refused too.
+        isRecognizing = true;
         final SpeechRecognition recognition = this;
 
         // SpeechRecognizer must be created and driven from the main thread, so all work is posted
@@ -129,9 +131,8 @@ public class SpeechRecognition extends ReactContextBaseJavaModule {
                                 mError = "ERROR_INSUFFICIENT_PERMISSIONS";
                                 break;
                             case SpeechRecognizer.ERROR_NETWORK:
-                                // Network errors are dropped: the recognizer is not destroyed,
-                                // isRecognizing stays true and no callback fires.
-                                return;
+                                mError = "ERROR_NETWORK";
+                                break;
                             case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
                                 mError = "ERROR_NETWORK_TIMEOUT";
                                 break;
@@ -163,8 +164,13 @@ public class SpeechRecognition extends ReactContextBaseJavaModule {
                         float[] con = results.getFloatArray(SpeechRecognizer.CONFIDENCE_SCORES);
 
                         // Only the top hypothesis and its confidence are passed on; the intent
-                        // asks for at most one result.
-                        resultCallback.invoke(res.get(0), con[0]);
+                        // asks for at most one result. A missing score is -1, as the platform marks
+                        // one, and no hypothesis at all is reported as ERROR_NO_MATCH.
+                        if (res == null || res.isEmpty()) {
+                            errorCallback.invoke("ERROR_NO_MATCH");
+                        } else {
+                            resultCallback.invoke(res.get(0), con != null && con.length > 0 ? con[0] : -1f);
+                        }
 
                         // Clearing the flag lets the next start proceed.
                         speech.destroy();
@@ -195,8 +201,6 @@ public class SpeechRecognition extends ReactContextBaseJavaModule {
                 intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS, 3000);
                 intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_MINIMUM_LENGTH_MILLIS, 4000);
                 speech.startListening(intent);
-                // The flag is set only when this posted block runs, not when start returns.
-                isRecognizing = true;
             }
         });
     }

@@ -30,7 +30,8 @@ import java.util.Set;
  */
 public class TTS extends ReactContextBaseJavaModule {
     /**
-     * Static, so every module instance shares one engine, and each init replaces it.
+     * Static, so every module instance shares one engine, and each init shuts it down and
+     * replaces it.
      */
     private static TextToSpeech tts;
     HashMap<String, String> ttsSpeakMap = new HashMap<String, String>();
@@ -49,8 +50,7 @@ public class TTS extends ReactContextBaseJavaModule {
                     @Override
                     public void onHostResume() {
                         sendEvent("tts-resume", utteranceId, null);
-                        // Builds a new engine on every resume, in addition to the one built by the
-                        // constructor.
+                        // Builds a new engine on every resume; init shuts down the one it replaces.
                         init();
                     }
                     @Override
@@ -78,6 +78,9 @@ public class TTS extends ReactContextBaseJavaModule {
     public void init() {
         // Pins the engine package. Initialization finishes asynchronously in onInit, which logs a
         // failure but does not notify JavaScript.
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(getReactApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -169,8 +172,11 @@ public class TTS extends ReactContextBaseJavaModule {
     public void getVoices(Callback callback) {
         Set<Voice> voices = tts.getVoices();
         WritableArray data = Arguments.createArray();
-        for(Voice voice :voices) {
-            data.pushString(voice.getName());
+        // The engine gives null until it is connected, or on error: the list is then empty.
+        if (voices != null) {
+            for(Voice voice :voices) {
+                data.pushString(voice.getName());
+            }
         }
         callback.invoke(data);
     }
