@@ -119,7 +119,7 @@ public class SpeechRecognition extends ReactContextBaseJavaModule {
                     public void onError(int error) {
                         // Codes not listed below leave this empty, so JavaScript receives an empty
                         // string.
-                        String mError = new String("");
+                        String mError = "";
                         switch (error) {
                             case SpeechRecognizer.ERROR_AUDIO:
                                 mError = "ERROR_AUDIO";
