@@ -78,7 +78,6 @@ public class SpeechRecognition extends ReactContextBaseJavaModule {
         this.errorCallback = errorCB;
         // Set before posting, so a start that comes before the posted block runs is refused too.
         isRecognizing = true;
-        final SpeechRecognition recognition = this;
 
         // SpeechRecognizer must be created and driven from the main thread, so all work is posted
         // there.
@@ -89,7 +88,7 @@ public class SpeechRecognition extends ReactContextBaseJavaModule {
             public void run() {
 
                 try {
-                    speech = SpeechRecognizer.createSpeechRecognizer(recognition.reactContext);
+                    speech = SpeechRecognizer.createSpeechRecognizer(reactContext);
                 } catch (Exception e) {
                     errorCallback.invoke(e.getMessage());
                 }
